@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +14,11 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -92,6 +96,37 @@ public final class Emulator {
             }
         }
         throw new AssertionError("no command " + label + " in " + commandLabels(screen));
+    }
+
+    /**
+     * Chooses a command of a menu that opens a text form (help, about), reads the form's text and
+     * leaves it by its only command, back to the menu.
+     */
+    public static String formText(MIDlet midlet, Displayable menu, Command open) {
+        ((CommandListener) menu).commandAction(open, menu);
+        Form form = waitFor(midlet, Form.class);
+        String text = ((StringItem) form.get(0)).getText();
+        ((CommandListener) menu).commandAction(commands(form).get(0), form);
+        waitForScreen(midlet, menu);
+        return text;
+    }
+
+    /** Chooses the menu's quit command and waits until the emulator's launcher has taken over. */
+    public static void quit(MIDlet midlet, Displayable menu, Command quit) {
+        ((CommandListener) menu).commandAction(quit, menu);
+        waitUntil("the MIDlet has quit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    /** Reads a private field of a game object, such as a hidden board. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until the MIDlet shows a screen of the given type and returns it. */

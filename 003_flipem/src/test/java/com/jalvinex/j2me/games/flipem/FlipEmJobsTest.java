@@ -1,10 +1,10 @@
 package com.jalvinex.j2me.games.flipem;
 
 import static com.jalvinex.j2me.testing.Emulator.commandLabels;
-import static com.jalvinex.j2me.testing.Emulator.commands;
+import static com.jalvinex.j2me.testing.Emulator.formText;
+import static com.jalvinex.j2me.testing.Emulator.quit;
 import static com.jalvinex.j2me.testing.Emulator.waitFor;
 import static com.jalvinex.j2me.testing.Emulator.waitForScreen;
-import static com.jalvinex.j2me.testing.Emulator.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +12,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import com.jalvinex.j2me.testing.Emulator;
 
@@ -126,20 +123,10 @@ public class FlipEmJobsTest {
         game.commandAction(game.menuCommand, game);
         MenuCanvas menu = waitFor(midlet, MenuCanvas.class);
 
-        menu.commandAction(menu.helpCommand, menu);
-        Form help = waitFor(midlet, Form.class);
-        assertTrue(((StringItem) help.get(0)).getText().length() > 0);
-        menu.commandAction(commands(help).get(0), help);
-        waitForScreen(midlet, menu);
-
-        menu.commandAction(menu.aboutCommand, menu);
-        Form about = waitFor(midlet, Form.class);
-        assertTrue(((StringItem) about.get(0)).getText().contains("FlipEm"));
-        assertTrue(((StringItem) about.get(0)).getText().contains(" 1.0.0 "));
-        menu.commandAction(commands(about).get(0), about);
-        waitForScreen(midlet, menu);
-
-        menu.commandAction(menu.exitCommand, menu);
-        waitUntil("the MIDlet has quit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        assertTrue(formText(midlet, menu, menu.helpCommand).length() > 0);
+        String about = formText(midlet, menu, menu.aboutCommand);
+        assertTrue(about.startsWith("FlipEm"));
+        assertTrue(about.contains(" 1.0.0 "));
+        quit(midlet, menu, menu.exitCommand);
     }
 }

@@ -111,7 +111,7 @@ public class HighScoreScreen extends Canvas implements CommandListener {
                 int i;
                 // Only the four slots of the current level are written back. insertScore may have
                 // shifted all of them.
-                int ofs = midlet.level * 4;
+                int ofs = midlet.difficulty * 4;
                 int end = ofs + 4;
                 
                 for (i = ofs; i < end; i++) {
@@ -157,7 +157,7 @@ public class HighScoreScreen extends Canvas implements CommandListener {
         int ch = topPadding + f.getHeight();
 
         g.drawString(
-                MinefieldMidlet.levelNames[midlet.level],
+                MinefieldMidlet.difficultyNames[midlet.difficulty],
                 getWidth() / 2, 
                 ch, 
                 Graphics.HCENTER | Graphics.TOP);
@@ -170,7 +170,7 @@ public class HighScoreScreen extends Canvas implements CommandListener {
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         int i;
-        int ofs = midlet.level * 4;
+        int ofs = midlet.difficulty * 4;
         int end = ofs + 4;
         
         for (i = ofs; i < end; i++) {
@@ -200,7 +200,7 @@ public class HighScoreScreen extends Canvas implements CommandListener {
         this.returnScreen = returnScreen;
         
         int i;
-        int ofs = midlet.level * 4;
+        int ofs = midlet.difficulty * 4;
         int end = ofs + 4;
         
         for (i = ofs; i < end; i++)

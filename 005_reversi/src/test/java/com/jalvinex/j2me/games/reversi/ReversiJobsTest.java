@@ -2,9 +2,10 @@ package com.jalvinex.j2me.games.reversi;
 
 import static com.jalvinex.j2me.testing.Emulator.command;
 import static com.jalvinex.j2me.testing.Emulator.commandLabels;
+import static com.jalvinex.j2me.testing.Emulator.formText;
+import static com.jalvinex.j2me.testing.Emulator.quit;
 import static com.jalvinex.j2me.testing.Emulator.waitFor;
 import static com.jalvinex.j2me.testing.Emulator.waitForScreen;
-import static com.jalvinex.j2me.testing.Emulator.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import com.jalvinex.j2me.testing.Emulator;
 
@@ -127,19 +125,8 @@ public class ReversiJobsTest {
     @Test
     public void r5HelpAboutAndQuit() {
         MenuCanvas menu = menu();
-        menu.commandAction(menu.helpCommand, menu);
-        Form help = waitFor(midlet, Form.class);
-        assertTrue(((StringItem) help.get(0)).getText().startsWith("Reversi is"));
-        menu.commandAction(command(help, "Back"), help);
-        waitForScreen(midlet, menu);
-
-        menu.commandAction(menu.aboutCommand, menu);
-        Form about = waitFor(midlet, Form.class);
-        assertTrue(((StringItem) about.get(0)).getText().startsWith("Reversi version 1.0.0 "));
-        menu.commandAction(command(about, "Back"), about);
-        waitForScreen(midlet, menu);
-
-        menu.commandAction(menu.quitCommand, menu);
-        waitUntil("the MIDlet has quit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        assertTrue(formText(midlet, menu, menu.helpCommand).startsWith("Reversi is"));
+        assertTrue(formText(midlet, menu, menu.aboutCommand).startsWith("Reversi version 1.0.0 "));
+        quit(midlet, menu, menu.quitCommand);
     }
 }
