@@ -3,6 +3,8 @@ package com.jalvinex.j2me.games.minefield;
 import static com.jalvinex.j2me.testing.Emulator.command;
 import static com.jalvinex.j2me.testing.Emulator.commandLabels;
 import static com.jalvinex.j2me.testing.Emulator.field;
+import static com.jalvinex.j2me.testing.Emulator.formText;
+import static com.jalvinex.j2me.testing.Emulator.quit;
 import static com.jalvinex.j2me.testing.Emulator.waitFor;
 import static com.jalvinex.j2me.testing.Emulator.waitForScreen;
 import static com.jalvinex.j2me.testing.Emulator.waitUntil;
@@ -15,14 +17,12 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import com.jalvinex.j2me.testing.Emulator;
 
@@ -194,19 +194,8 @@ public class MinefieldJobsTest {
         board.commandAction(command(board, "Menu"), board);
         menu = waitFor(midlet, MenuScreen.class);
 
-        menu.commandAction(menu.helpCommand, menu);
-        Form help = waitFor(midlet, Form.class);
-        assertTrue(((StringItem) help.get(0)).getText().startsWith("Try to uncover"));
-        menu.commandAction(command(help, "Back"), help);
-        waitForScreen(midlet, menu);
-
-        menu.commandAction(menu.aboutCommand, menu);
-        Form about = waitFor(midlet, Form.class);
-        assertTrue(((StringItem) about.get(0)).getText().startsWith("Minefield version 1.0.0 "));
-        menu.commandAction(command(about, "Back"), about);
-        waitForScreen(midlet, menu);
-
-        menu.commandAction(menu.quitCommand, menu);
-        waitUntil("the MIDlet has quit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        assertTrue(formText(midlet, menu, menu.helpCommand).startsWith("Try to uncover"));
+        assertTrue(formText(midlet, menu, menu.aboutCommand).startsWith("Minefield version 1.0.0 "));
+        quit(midlet, menu, menu.quitCommand);
     }
 }
