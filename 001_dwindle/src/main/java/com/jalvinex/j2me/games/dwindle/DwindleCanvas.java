@@ -134,8 +134,8 @@ public class DwindleCanvas extends FullCanvas implements CommandListener, IDwind
 	    
 	    blockImages = new Image[numBlockImages];
 	    
-	    //Only the first numBlockImages - 1 images are loaded.
-	    for (byte b=0; b < numBlockImages - 1; b++){
+	    //All block images are loaded, colour 8 included, which levels 21 and 22 deal.
+	    for (byte b=0; b < numBlockImages; b++){
 	    	blockImages[b] = Image.createImage("/images/" + b + ".png");	    	
 	    }
 	    

@@ -48,11 +48,8 @@ public class HighScore extends Canvas implements CommandListener{
     globalHighScore = new GlobalHighScore(Display.getDisplay(this.dwindleMidlet), this);
 
     try {
-      try {
-        // The store is deleted on every start, so the branch that reads saved scores is never
-        // taken and the table always starts as eight "AAA" entries with zero.
-        RecordStore.deleteRecordStore(HIGH_SCORE_RS_NAME);
-      } catch (Exception e) {}
+      // The store is kept from one launch to the next; a new one starts as eight "AAA" entries
+      // with zero.
       RecordStore rs = RecordStore.openRecordStore(HIGH_SCORE_RS_NAME, true);
       if (rs.getNumRecords()==0) {
         // Every record is written as "name|level|score", the order the reading loop below expects.
@@ -115,11 +112,11 @@ public class HighScore extends Canvas implements CommandListener{
           highScoreNames[newHighScoreIndex] = " ";
         }
         RecordStore rs = RecordStore.openRecordStore(HIGH_SCORE_RS_NAME, true);
-        byte[] data = formatEntry(highScoreNames[newHighScoreIndex],
-            highScoreLevel[newHighScoreIndex], highScores[newHighScoreIndex]);
-        // Only the new entry's record is rewritten; the entries that were shifted down stay in
-        // memory only and are not saved here.
-        rs.setRecord(1+newHighScoreIndex, data, 0, data.length);
+        // The new entry and every entry that processNewScore moved down a place are rewritten.
+        for (int i=newHighScoreIndex; i<numOfHighScores; i++) {
+          byte[] data = formatEntry(highScoreNames[i], highScoreLevel[i], highScores[i]);
+          rs.setRecord(1+i, data, 0, data.length);
+        }
         rs.closeRecordStore();
       } catch (Exception e) {
         System.out.println(e.toString());
