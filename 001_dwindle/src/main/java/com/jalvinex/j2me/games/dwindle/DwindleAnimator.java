@@ -20,9 +20,11 @@ public class DwindleAnimator extends TimerTask {
 	public void run() {
 		// Skip this animation when disabled 
 		if (enabled) {
-			// Only update the world in modes 5 and 4
+			// Only update the world in modes 5 and 4, and in mode 3 (paused), where updateWorld
+			// takes the key that resumes the plain MIDP build
 			if (gameCanvas.currentMode==5 || 
-					gameCanvas.currentMode==4) {
+					gameCanvas.currentMode==4 ||
+					gameCanvas.currentMode==3) {
 				gameCanvas.updateWorld();
 			}
 		}

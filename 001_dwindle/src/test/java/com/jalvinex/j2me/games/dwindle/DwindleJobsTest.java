@@ -1,5 +1,7 @@
 package com.jalvinex.j2me.games.dwindle;
 
+import static com.jalvinex.j2me.games.dwindle.DwindlePlay.emptyBoard;
+import static com.jalvinex.j2me.games.dwindle.DwindlePlay.key;
 import static com.jalvinex.j2me.testing.Emulator.command;
 import static com.jalvinex.j2me.testing.Emulator.commandLabels;
 import static com.jalvinex.j2me.testing.Emulator.field;
@@ -40,28 +42,11 @@ public class DwindleJobsTest {
     }
 
     static Splash splash() {
-        DwindleMidlet.restart();
-        return waitFor(midlet, Splash.class);
+        return DwindlePlay.splash(midlet);
     }
 
     static DwindleCanvas startGame() {
-        Splash splash = splash();
-        splash.commandAction(splash.startGameCommand, splash);
-        DwindleCanvas game = waitFor(midlet, DwindleCanvas.class);
-        waitUntil("the game runs", () -> game.isShown() && midlet.animator != null);
-        return game;
-    }
-
-    /** Presses a key and waits for the canvas's tick to act on it. */
-    static void key(DwindleCanvas game, int keyCode) {
-        game.keyPressed(keyCode);
-        waitUntil("the tick takes the key", () -> game.inputBuffer == -1);
-    }
-
-    static byte[][] emptyBoard(DwindleCanvas game) {
-        byte[][] blocks = game.dwindleGame.blocks;
-        for (int x = 0; x < Dwindle.BLOCKS_X; x++) Arrays.fill(blocks[x], Dwindle.EMPTY);
-        return blocks;
+        return DwindlePlay.startGame(midlet);
     }
 
     @Test
@@ -99,7 +84,6 @@ public class DwindleJobsTest {
     @Test
     public void d04KeysMoveTheCursorFireRemovesAGroupAndNewRowKeysFill() {
         DwindleCanvas game = startGame();
-        game.stepDelay = Integer.MAX_VALUE;
         byte[][] blocks = emptyBoard(game);
         blocks[6][0] = blocks[6][1] = blocks[6][2] = 1;
         blocks[5][0] = 2;
@@ -133,7 +117,6 @@ public class DwindleJobsTest {
     @Test
     public void d05AfterTheLevelsRowsTheBonusBoxThenTheNextLevel() {
         DwindleCanvas game = startGame();
-        game.stepDelay = Integer.MAX_VALUE;
         emptyBoard(game);
         game.dwindleGame.numActivatedNewLeftToNextLevel = 0;
         key(game, Canvas.KEY_NUM9);
@@ -174,7 +157,6 @@ public class DwindleJobsTest {
     @Test
     public void d08GameOverAsksForANameAndKeepsTheScore() {
         DwindleCanvas game = startGame();
-        game.stepDelay = Integer.MAX_VALUE;
         emptyBoard(game)[3][Dwindle.BLOCKS_Y - 1] = 1;
         game.dwindleGame.score = 150;
         // An earlier entry, which the new score moves down a place.
@@ -224,7 +206,6 @@ public class DwindleJobsTest {
     @Test
     public void d05aALevel21BoardIsDrawnInItsEightColours() {
         DwindleCanvas game = startGame();
-        game.stepDelay = Integer.MAX_VALUE;
         game.dwindleGame.setupNewLevel(21);
         byte[][] blocks = emptyBoard(game);
         blocks[0][0] = 8;

@@ -118,10 +118,10 @@ public class DwindleCanvas extends Canvas implements CommandListener, IDwindleCa
 
         urlImage = Image.createImage("/images/url2.png");
 
-        // Nine slots for BLOCK_COLORS, but only indices 0 to 7 are filled here, so getBlockImage
-        // must not be asked for block value 8.
+        // One block image for each of the nine BLOCK_COLORS, colour 8 included, which levels 21
+        // and 22 deal.
         blockImages = new Image[9];
-		for (byte i = 0; i < 8; i++)
+		for (byte i = 0; i < 9; i++)
 			blockImages[i] = createBlockImage(BLOCK_COLORS[i], blockSize);
 
         // Setup drawing
