@@ -42,6 +42,13 @@ public class MinefieldJobsTest {
         return waitFor(midlet, MenuScreen.class);
     }
 
+    /** Start Game from a new menu, at the midlet's difficulty. */
+    static BoardCanvas startGame() {
+        MenuScreen menu = menu();
+        menu.commandAction(menu.startCommand, menu);
+        return newBoard(null);
+    }
+
     /** Waits for the wipe to hand over to a new board. */
     static BoardCanvas newBoard(BoardCanvas old) {
         waitUntil("a new board is shown", () -> midlet.board != old && midlet.board != null
@@ -108,9 +115,7 @@ public class MinefieldJobsTest {
 
     @Test
     public void m3TheExpertBoardTicksAndScrollsWithTheCursor() {
-        MenuScreen menu = menu();
-        menu.commandAction(menu.startCommand, menu);
-        BoardCanvas board = newBoard(null);
+        BoardCanvas board = startGame();
         assertEquals(30, board.columns);
         assertEquals((byte) 99, (byte) field(board, "flagsLeft"));
         boolean blink = board.cursorVisible;
@@ -127,9 +132,7 @@ public class MinefieldJobsTest {
     @Test
     public void m4to6RevealFlagClearAroundAndWin() {
         midlet.difficulty = 0;
-        MenuScreen menu = menu();
-        menu.commandAction(menu.startCommand, menu);
-        BoardCanvas board = newBoard(null);
+        BoardCanvas board = startGame();
         // (8,0) is shut in by mines; (6,2) touches one mine, at (7,1).
         layMines(board, new int[][] {{7, 0}, {7, 1}, {8, 1}});
         tap(board, 6, 2);
@@ -188,11 +191,9 @@ public class MinefieldJobsTest {
     @Test
     public void m8MenuHelpAboutAndQuit() {
         midlet.difficulty = 0;
-        MenuScreen menu = menu();
-        menu.commandAction(menu.startCommand, menu);
-        BoardCanvas board = newBoard(null);
+        BoardCanvas board = startGame();
         board.commandAction(command(board, "Menu"), board);
-        menu = waitFor(midlet, MenuScreen.class);
+        MenuScreen menu = waitFor(midlet, MenuScreen.class);
 
         assertTrue(formText(midlet, menu, menu.helpCommand).startsWith("Try to uncover"));
         assertTrue(formText(midlet, menu, menu.aboutCommand).startsWith("Minefield version 1.0.0 "));
