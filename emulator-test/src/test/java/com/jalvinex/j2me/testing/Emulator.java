@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -115,6 +116,17 @@ public final class Emulator {
     public static void quit(MIDlet midlet, Displayable menu, Command quit) {
         ((CommandListener) menu).commandAction(quit, menu);
         waitUntil("the MIDlet has quit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    /**
+     * Pauses and resumes the MIDlet as the emulator does when its window is iconified and restored,
+     * then gives the screen changes that the resume sends time to land.
+     */
+    public static void pauseAndResume(MIDlet midlet) throws Exception {
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
+        Thread.sleep(300);
     }
 
     /** Reads a private field of a game object, such as a hidden board. */

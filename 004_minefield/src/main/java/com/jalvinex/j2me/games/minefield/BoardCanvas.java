@@ -626,7 +626,8 @@ public class BoardCanvas extends Canvas implements CommandListener {
 				return true;
 			case FIRE:
 			case GAME_A:
-				if (mineMap[cursorX][cursorY] == CELL_MINE) {
+				// A flag guards its cell: firing on a flagged mine does not set it off.
+				if ((mineMap[cursorX][cursorY] == CELL_MINE) && (coverState[cursorX][cursorY] != FLAGGED)) {
 					// Explode - uncover all mines
 					for (int x = 0; x < columns; x++)
 						for (int y = 0; y < rows; y++)
@@ -689,8 +690,12 @@ public class BoardCanvas extends Canvas implements CommandListener {
 					byte mines = countMines(cursorX, cursorY);
 					byte flags = countFlags(cursorX, cursorY);
 					
-					if (mines <= flags)
+					if (mines <= flags) {
 						revealNeighbors(cursorX, cursorY);
+						// FIRE on the cursor sets off a mine that a misplaced flag left uncovered,
+						// or checks for a win.
+						return handleKey(FIRE);
+					}
 				}
 				
 			// Every GAME_C press counts as handled, even when nothing is revealed.
@@ -760,6 +765,13 @@ public class BoardCanvas extends Canvas implements CommandListener {
 		// the flood fill never revisits a cell and its recursion depth is bounded by the number of
 		// cells.
 		if (coverState[x][y] == COVERED) {
+			// Only clearing around a number reaches a mine, when a flag stands on a safe cell
+			// instead. The cursor moves onto it, so that the FIRE which follows sets it off.
+			if (mineMap[x][y] == CELL_MINE) {
+				cursorX = x;
+				cursorY = y;
+				return;
+			}
 			byte mines = countMines(x, y);
 			
 			// Show number
@@ -799,8 +811,10 @@ public class BoardCanvas extends Canvas implements CommandListener {
 		// All mines should be flagged
 		for (byte x = 0; x < columns; x++)
 			for (byte y = 0; y < rows; y++)
-				if ((mineMap[x][y] == CELL_MINE) && (coverState[x][y] == COVERED))
+				if ((mineMap[x][y] == CELL_MINE) && (coverState[x][y] == COVERED)) {
 					coverState[x][y] = FLAGGED;
+					boardGraphics.drawImage(flagImage, cellWidth * x, cellHeight * y, Graphics.LEFT | Graphics.TOP);
+				}
 					
 		this.addCommand(restartCommand);
 		

@@ -39,10 +39,14 @@ public class HighScoreScreen extends Canvas implements CommandListener {
         int i;
         names = new String[slotCount];
         scores = new int[slotCount];
+        // Back is set up first, so the screen can be left even when reading the store fails.
+        addCommand(backCommand);
+        setCommandListener(this);
+        RecordStore rs = null;
 
         try {
             //create or load existing highscore records
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             // The defaults are written only when the store has no records at all. A store holding
             // fewer than 24 records would fail on getRecord in the else branch.
             if (rs.getNumRecords() == 0) {
@@ -77,12 +81,13 @@ public class HighScoreScreen extends Canvas implements CommandListener {
                 rs.closeRecordStore();
             } 
 
-            addCommand(backCommand);
-            setCommandListener(this);
-
         } catch(Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch(Exception e2) {
+            }
         }        
     }
 

@@ -84,8 +84,9 @@ public class MinefieldMidlet extends MIDlet {
 		// Set the version
 		version = getAppProperty("MIDlet-Version");
 		
-		// Start with splash screen
-		Display.getDisplay(this).setCurrent(new MenuScreen(this, MenuScreen.STATE_SPLASH));
+		// Start with splash screen; a resume after a pause keeps the screen that was shown
+		if (Display.getDisplay(this).getCurrent() == null)
+			Display.getDisplay(this).setCurrent(new MenuScreen(this, MenuScreen.STATE_SPLASH));
 	}
 	
 	/**

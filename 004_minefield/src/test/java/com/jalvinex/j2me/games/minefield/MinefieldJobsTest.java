@@ -4,12 +4,14 @@ import static com.jalvinex.j2me.testing.Emulator.command;
 import static com.jalvinex.j2me.testing.Emulator.commandLabels;
 import static com.jalvinex.j2me.testing.Emulator.field;
 import static com.jalvinex.j2me.testing.Emulator.formText;
+import static com.jalvinex.j2me.testing.Emulator.pauseAndResume;
 import static com.jalvinex.j2me.testing.Emulator.quit;
 import static com.jalvinex.j2me.testing.Emulator.waitFor;
 import static com.jalvinex.j2me.testing.Emulator.waitForScreen;
 import static com.jalvinex.j2me.testing.Emulator.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -114,7 +116,7 @@ public class MinefieldJobsTest {
     }
 
     @Test
-    public void m3TheExpertBoardTicksAndScrollsWithTheCursor() {
+    public void m3TheExpertBoardTicksAndScrollsWithTheCursor() throws Exception {
         BoardCanvas board = startGame();
         assertEquals(30, board.columns);
         assertEquals((byte) 99, (byte) field(board, "flagsLeft"));
@@ -127,6 +129,10 @@ public class MinefieldJobsTest {
         waitUntil("the board scrolls left", () -> (short) field(board, "boardX") < 0);
         for (int i = 0; i < 20; i++) key(board, Canvas.KEY_NUM4);
         waitUntil("the board scrolls back", () -> (short) field(board, "boardX") == 0);
+
+        // A pause and resume, as for a call, keeps the game on screen.
+        pauseAndResume(midlet);
+        assertSame(board, Emulator.current(midlet));
     }
 
     @Test
@@ -177,6 +183,30 @@ public class MinefieldJobsTest {
         assertEquals(BoardCanvas.STATE_LOST, board.gameState);
         assertTrue(commandLabels(board).contains("Restart"));
         assertNotSame(midlet.highScores, Emulator.current(midlet));
+    }
+
+    @Test
+    public void m5ClearingAroundANumberWinsOrSetsOffTheMineThatAWrongFlagLeft() {
+        midlet.difficulty = 0;
+        BoardCanvas board = startGame();
+        layMines(board, new int[][] {{0, 0}});
+        tap(board, 1, 1);
+        // The flag stands on the safe (1,0), so clearing around (1,1) reaches the mine.
+        key(board, Canvas.KEY_NUM2);
+        key(board, Canvas.KEY_NUM1);
+        key(board, Canvas.KEY_NUM8);
+        key(board, Canvas.KEY_NUM7);
+        assertEquals(BoardCanvas.STATE_LOST, board.gameState);
+
+        board.commandAction(command(board, "Restart"), board);
+        layMines(board, new int[][] {{0, 0}});
+        key(board, Canvas.KEY_NUM1);
+        // Firing on the flagged mine does not set it off.
+        tap(board, 0, 0);
+        assertEquals(BoardCanvas.STATE_PLAYING, board.gameState);
+        tap(board, 1, 1);
+        key(board, Canvas.KEY_NUM7);
+        assertEquals(BoardCanvas.STATE_WON, board.gameState);
     }
 
     @Test
