@@ -241,9 +241,9 @@ public class GameLogic
 
 		while (board[cursorX][cursorY] == opponentColor)
 		{
-			// Adds the weight of the cell being played once per opponent piece in the run, so a
-			// run of 3 from a cell of weight 16 scores 48.
-			totalWeight += weights[x][y];
+			// Adds the weight of each opponent piece in the run, so a run of 3 over cells of weight
+			// 16 scores 48.
+			totalWeight += weights[cursorX][cursorY];
 			cursorX += directionX;
 			cursorY += directionY;
 			piecesFlipped += 1;
@@ -261,8 +261,8 @@ public class GameLogic
 	/**
 	 * Scores a move on an empty cell as the sum of its legal directions plus the cell's bonus,
 	 * with 1 in place of a sum of 0; a score of 0 means the cell is occupied or illegal. With
-	 * weight set 1, a corner has weight 24 and bonus 128, so taking it while flipping two pieces
-	 * scores 48+128 = 176.
+	 * weight set 1, a corner has bonus 128, so taking it while flipping the two edge pieces beside
+	 * it, of weights 24 and 16, scores 40+128 = 168.
 	 */
 	int scoreCell(int color, int x, int y)
 	{

@@ -31,7 +31,9 @@ public class ReversiMidlet extends MIDlet
 
 	protected void startApp()
 	{
-		Display.getDisplay(this).setCurrent(new MenuCanvas(this));
+		// A resume after a pause keeps the screen that was shown, a game in progress included.
+		if (Display.getDisplay(this).getCurrent() == null)
+			Display.getDisplay(this).setCurrent(new MenuCanvas(this));
 		version = getAppProperty("MIDlet-Version");
 	}
 

@@ -79,6 +79,13 @@ public class GameLogicTest {
     }
 
     @Test
+    public void aMoveScoresTheWeightsOfThePiecesItFlipsAndTheBonusOfItsCell() {
+        // Lvl 2 weighs the edge piece beside the corner 24 and the corner 0; the corner's bonus is 128.
+        position(new int[][] {{2, 1, GameLogic.WHITE}, {3, 1, GameLogic.BLACK}});
+        assertEquals(24 + 128, logic.flipCounts[1][1]);
+    }
+
+    @Test
     public void anIllegalMoveOrTheWrongSideIsRefused() {
         logic.reset(GameLogic.BLACK, 1);
         try {

@@ -3,11 +3,13 @@ package com.jalvinex.j2me.games.reversi;
 import static com.jalvinex.j2me.testing.Emulator.command;
 import static com.jalvinex.j2me.testing.Emulator.commandLabels;
 import static com.jalvinex.j2me.testing.Emulator.formText;
+import static com.jalvinex.j2me.testing.Emulator.pauseAndResume;
 import static com.jalvinex.j2me.testing.Emulator.quit;
 import static com.jalvinex.j2me.testing.Emulator.waitFor;
 import static com.jalvinex.j2me.testing.Emulator.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -71,7 +73,7 @@ public class ReversiJobsTest {
     }
 
     @Test
-    public void r3CursorStepsThroughLegalCellsAndTheComputerAnswers() {
+    public void r3CursorStepsThroughLegalCellsAndTheComputerAnswers() throws Exception {
         GameCanvas game = startGame();
         GameLogic logic = game.game;
         // Black's four opening moves, in the cursor's column-major order: (3,5) (4,6) (5,3) (6,4).
@@ -100,6 +102,10 @@ public class ReversiJobsTest {
         game.pointerPressed(boardX + (x - 1) * 12 + 6, boardY + (y - 1) * 12 + 6);
         assertEquals(GameLogic.BLACK, logic.board[x][y]);
         assertEquals(8, logic.countPieces(GameLogic.BLACK) + logic.countPieces(GameLogic.WHITE));
+
+        // A pause and resume, as for a call, keeps the game on screen.
+        pauseAndResume(midlet);
+        assertSame(game, Emulator.current(midlet));
     }
 
     @Test
