@@ -39,7 +39,9 @@ public class DwindleMidlet extends MIDlet {
 
 	protected void startApp() {		
 		
-		Display.getDisplay(this).setCurrent(new Splash(this, (byte) 1));
+		// A resume after a pause keeps the screen that was shown, a game in progress included.
+		if (Display.getDisplay(this).getCurrent() == null)
+			Display.getDisplay(this).setCurrent(new Splash(this, (byte) 1));
 		
 		VERSION = this.getAppProperty("MIDlet-Version");		
 

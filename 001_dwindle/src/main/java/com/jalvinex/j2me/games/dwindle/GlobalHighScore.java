@@ -60,10 +60,10 @@ public class GlobalHighScore extends Form implements CommandListener {
       // The store always holds exactly two records: record 1 is the entry above the player's,
       // record 2 is the player's own entry, each stored as "pos|score|name".
       RecordStore rs = RecordStore.openRecordStore(GLOBAL_HIGH_SCORE_RS_NAME, true);
-      // A new store gets defaults written but the fields keep their initial values until the next
-      // launch reads the records back.
+      // A new store gets defaults written, and the entry above the player's is read from them.
       if (rs.getNumRecords()==0) {
         byte[] data = "1|3734|Lars B".getBytes();
+        parseBefore(new String(data));
         rs.addRecord(data, 0, data.length);  // record at index 1
         data = "0|0| ".getBytes();
         rs.addRecord(data, 0, data.length);  // record at index 2
@@ -170,9 +170,13 @@ public class GlobalHighScore extends Form implements CommandListener {
 
   private void startUpdate() {
     setTicker(new Ticker("Communicating with server..."));
-    // The request runs on the thread that delivered the command, so the screen does not change
-    // until the reply arrives or fails.
-    connect();
+    // The request runs on a thread of its own, so the ticker shows while it waits and the thread
+    // that delivered the command is free, for a permission prompt among others.
+    new Thread() {
+      public void run() {
+        connect();
+      }
+    }.start();
   }
 
   private void connect() {
@@ -250,6 +254,13 @@ public class GlobalHighScore extends Form implements CommandListener {
       alert.setTimeout(Alert.FOREVER);
       display.setCurrent(alert, nextDisplayable);
       return;
+    } finally {
+      // Every path closes the stream and the connection; a second close is harmless.
+      try {
+        if (is != null) is.close();
+        if (c != null) c.close();
+      } catch (Exception e) {
+      }
     }
     setTicker(null);
     display.setCurrent(this);

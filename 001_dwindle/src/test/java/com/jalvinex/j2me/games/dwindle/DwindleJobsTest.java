@@ -6,11 +6,13 @@ import static com.jalvinex.j2me.testing.Emulator.command;
 import static com.jalvinex.j2me.testing.Emulator.commandLabels;
 import static com.jalvinex.j2me.testing.Emulator.field;
 import static com.jalvinex.j2me.testing.Emulator.formText;
+import static com.jalvinex.j2me.testing.Emulator.pauseAndResume;
 import static com.jalvinex.j2me.testing.Emulator.quit;
 import static com.jalvinex.j2me.testing.Emulator.waitFor;
 import static com.jalvinex.j2me.testing.Emulator.waitForScreen;
 import static com.jalvinex.j2me.testing.Emulator.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -131,7 +133,7 @@ public class DwindleJobsTest {
     }
 
     @Test
-    public void d06TheLeftSoftKeyPausesAndResumesAndHidingPauses() throws InterruptedException {
+    public void d06TheLeftSoftKeyPausesAndResumesAndHidingPauses() throws Exception {
         DwindleCanvas game = startGame();
         game.keyPressed(-6);
         assertEquals(DwindleCanvas.PAUSED, game.currentMode);
@@ -142,6 +144,10 @@ public class DwindleJobsTest {
         assertEquals(left, game.dwindleGame.getNumActivatedNewLeftToNextLevel());
         game.keyPressed(-6);
         assertEquals(DwindleCanvas.PLAYING, game.currentMode);
+
+        // A pause and resume, as for a call, keeps the game on screen.
+        pauseAndResume(midlet);
+        assertSame(game, Emulator.current(midlet));
 
         Display.getDisplay(midlet).setCurrent(new Form("elsewhere"));
         waitUntil("hiding pauses", () -> game.currentMode == DwindleCanvas.PAUSED);

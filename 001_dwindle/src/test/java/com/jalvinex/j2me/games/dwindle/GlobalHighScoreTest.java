@@ -2,7 +2,12 @@ package com.jalvinex.j2me.games.dwindle;
 
 import static com.jalvinex.j2me.testing.Emulator.command;
 import static com.jalvinex.j2me.testing.Emulator.waitFor;
+import static com.jalvinex.j2me.testing.Emulator.waitForScreen;
+import static com.jalvinex.j2me.testing.Emulator.waitUntil;
 import static org.junit.Assert.assertEquals;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -49,6 +54,12 @@ public class GlobalHighScoreTest {
         return message.getLabel() + message.getText();
     }
 
+    /** Chooses Update and waits for the server's reply. */
+    static void update(GlobalHighScore global) {
+        global.commandAction(command(global, "Update"), global);
+        waitUntil("the server replies", () -> global.getTicker() == null);
+    }
+
     /** A phone whose global store is new, as HighScore builds it, handed a score. */
     static GlobalHighScore newPhone(String name, int score) throws Exception {
         RecordStore.deleteRecordStore("DwindleGHS_RS");
@@ -66,7 +77,7 @@ public class GlobalHighScoreTest {
         ((TextField) form.get(0)).setString("Ann");
         midlet.highScore.commandAction(command(form, "OK"), form);
         GlobalHighScore global = waitFor(midlet, GlobalHighScore.class);
-        global.commandAction(command(global, "Update"), global);
+        update(global);
         assertEquals("Congratulations you are No.1 on the list. Score 500", text(global));
         global.showGlobal();
         assertEquals("Global scores:\nYou have registred as No. 1 Ann 500 \n", text(global));
@@ -81,7 +92,7 @@ public class GlobalHighScoreTest {
     @Test
     public void bALowerScoreFromAnotherNameGetsThePlaceBelow() throws Exception {
         GlobalHighScore global = newPhone("Bo", 300);
-        global.commandAction(command(global, "Update"), global);
+        update(global);
         assertEquals("You got a new highscore No.2. Score 300\nNext position is No.1 Ann score 500", text(global));
         global.showGlobal();
         assertEquals("Global scores:\nNext score:\nNo. 1 Ann 500 \nYour score:\nNo. 2 Bo 300", text(global));
@@ -102,6 +113,18 @@ public class GlobalHighScoreTest {
         server.stop(0);
         GlobalHighScore global = newPhone("Cy", 100);
         global.commandAction(command(global, "Update"), global);
+        assertEquals("Failed to connect to server.", waitFor(midlet, Alert.class).getTitle());
+    }
+
+    @Test(timeout = 5000)
+    public void eUpdateWaitsForTheServerWithoutHoldingTheCommand() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+            GlobalHighScore global = newPhone("Di", 100);
+            waitForScreen(midlet, global);
+            global.commandAction(command(global, "Update"), global);
+            assertEquals("Communicating with server...", global.getTicker().getString());
+        }
         assertEquals("Failed to connect to server.", waitFor(midlet, Alert.class).getTitle());
     }
 }
