@@ -38,7 +38,9 @@ public class FlipEmMidlet extends MIDlet {
     public int boardSize = 5;
 
     protected void startApp() {
-        Display.getDisplay(this).setCurrent(new MenuCanvas(this));
+        // A resume after a pause keeps the screen that was shown, a game in progress included.
+        if (Display.getDisplay(this).getCurrent() == null)
+            Display.getDisplay(this).setCurrent(new MenuCanvas(this));
         appVersion = getAppProperty("MIDlet-Version");
     }
 
