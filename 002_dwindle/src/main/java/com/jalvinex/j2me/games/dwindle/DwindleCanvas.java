@@ -427,7 +427,8 @@ public class DwindleCanvas extends Canvas implements CommandListener, IDwindleCa
     protected void keyPressed(int keyCode) {
         switch (keyCode)
         {
-          case KEY_NUM1: inputBuffer = GAME_B; break;
+          // Key 1 resumes a paused game as GAME_A, and fills the new row like 9 in play.
+          case KEY_NUM1: inputBuffer = currentMode == PAUSED ? GAME_A : GAME_B; break;
           case KEY_NUM2: inputBuffer = UP; break;
           case KEY_NUM4: inputBuffer = LEFT; break;
           case KEY_NUM6:  inputBuffer = RIGHT; break;
