@@ -20,11 +20,11 @@ public class DwindleAnimator extends TimerTask {
 	public void run() {
 		// Skip this animation when disabled 
 		if (enabled) {
-			// Only update the world in modes 5 and 4, and in mode 3 (paused), where updateWorld
+			// Only update the world while PLAYING or LEVEL_UP, and while PAUSED, where updateWorld
 			// takes the key that resumes the plain MIDP build
-			if (gameCanvas.currentMode==5 || 
-					gameCanvas.currentMode==4 ||
-					gameCanvas.currentMode==3) {
+			if (gameCanvas.currentMode==DwindleCanvas.PLAYING || 
+					gameCanvas.currentMode==DwindleCanvas.LEVEL_UP ||
+					gameCanvas.currentMode==DwindleCanvas.PAUSED) {
 				gameCanvas.updateWorld();
 			}
 		}

@@ -112,8 +112,8 @@ public class DwindleCanvas extends FullCanvas implements CommandListener, IDwind
 	
 	public DwindleCanvas(DwindleMidlet midlet) throws Exception {
 		dwindleGame = new Dwindle(this);
-		curNumCellsX = 12;
-	    curNumCellsY = 15;
+		curNumCellsX = Dwindle.BLOCKS_X;
+	    curNumCellsY = Dwindle.BLOCKS_Y;
 	    
 	    rand = new Random();
 	    
@@ -668,16 +668,16 @@ public class DwindleCanvas extends FullCanvas implements CommandListener, IDwind
 	}
 	
 	/**
-	 * Values 109 and 125 select the bomb images; any other value is used directly as an index into
+	 * BOMB9 and BOMB25 select the bomb images; any other value is used directly as an index into
 	 * blockImages.
 	 */
 	Image getBlockImage(byte blockType){
 		
 		//Bomb block types
-		if (blockType == 109){
+		if (blockType == Dwindle.BOMB9){
 			return bomb9Image;
 		}
-		else if (blockType == 125){
+		else if (blockType == Dwindle.BOMB25){
 			return bomb25Image;
 		}
 		else {

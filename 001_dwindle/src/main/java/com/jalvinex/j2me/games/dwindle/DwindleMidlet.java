@@ -41,7 +41,7 @@ public class DwindleMidlet extends MIDlet {
 		
 		// A resume after a pause keeps the screen that was shown, a game in progress included.
 		if (Display.getDisplay(this).getCurrent() == null)
-			Display.getDisplay(this).setCurrent(new Splash(this, (byte) 1));
+			Display.getDisplay(this).setCurrent(new Splash(this, Splash.SPLASH2));
 		
 		VERSION = this.getAppProperty("MIDlet-Version");		
 
@@ -81,7 +81,7 @@ public class DwindleMidlet extends MIDlet {
 		instance.animator = null;
 		System.gc();
 		
-		Display.getDisplay(instance).setCurrent(new Splash(instance, (byte) 1));
+		Display.getDisplay(instance).setCurrent(new Splash(instance, Splash.SPLASH2));
 	}
 
 	public void startDwindleCanvas(){
@@ -104,7 +104,7 @@ public class DwindleMidlet extends MIDlet {
 			// that stays until dismissed, then returns to the splash screen.
 			Alert exceptionAlert = new Alert("Exception:", e.toString(), null, AlertType.ERROR);
 	        exceptionAlert.setTimeout(Alert.FOREVER);
-	        Display.getDisplay(this).setCurrent(exceptionAlert, new Splash(this, (byte) 1));
+	        Display.getDisplay(this).setCurrent(exceptionAlert, new Splash(this, Splash.SPLASH2));
 	        
 		}
 

@@ -94,8 +94,8 @@ public class DwindleCanvas extends Canvas implements CommandListener, IDwindleCa
 
 	public DwindleCanvas(DwindleMidlet midlet) throws Exception {
 		dwindleGame = new Dwindle(this);
-        curNumCellsX = 12;
-        curNumCellsY = 15;
+        curNumCellsX = Dwindle.BLOCKS_X;
+        curNumCellsY = Dwindle.BLOCKS_Y;
         rand = new Random();
         lastEventTime = 0;
         lastSelectionBoxDrawTime = 0;
@@ -534,10 +534,10 @@ public class DwindleCanvas extends Canvas implements CommandListener, IDwindleCa
 	}
 
 	Image getBlockImage(byte block) {
-		if (block == 109) return bomb9Image;
-		if (block == 125) return bomb25Image;
-		if (block == 100) return blockImages[0];
-		// Block values 109 and 125 pick the bomb images and 100 draws as an empty cell; any other
+		if (block == Dwindle.BOMB9) return bomb9Image;
+		if (block == Dwindle.BOMB25) return bomb25Image;
+		if (block == Dwindle.DROPPED) return blockImages[0];
+		// BOMB9 and BOMB25 pick the bomb images and DROPPED draws as an empty cell; any other
 		// value is used directly as an index into blockImages.
 		return blockImages[block];
 	}
