@@ -306,9 +306,9 @@ public class Dwindle {
 
 			// Example: 12 blocks with 4 active colors give 12*3/2*2 = 36; integer division is
 			// applied left to right.
-			int B = (n * (mul+2)/2  * (numActiveColors-2));
-			score += B;
-			callback.bonus(B);
+			int points = (n * (mul+2)/2  * (numActiveColors-2));
+			score += points;
+			callback.bonus(points);
 		}
 	}
 
@@ -401,21 +401,21 @@ public class Dwindle {
 
 	}
 
-	void compressRow(byte roww[])
+	void compressRow(byte row[])
 	{
 		int ins = 0;
 		int src = 0;
 		// Scanning stops at the first EMPTY because live blocks are always contiguous from index 0
 		// upward.
-		while (src<BLOCKS_Y && roww[src] != EMPTY) {
-			if (roww[src] == DROPPED) src++; else
-				roww[ins++] = roww[src++];
+		while (src<BLOCKS_Y && row[src] != EMPTY) {
+			if (row[src] == DROPPED) src++; else
+				row[ins++] = row[src++];
 		}
 		
 		// Clears the cells left behind after the kept blocks moved down by the number of DROPPED
 		// cells skipped.
 		while (ins < src) {
-			roww[ins++] = EMPTY;
+			row[ins++] = EMPTY;
 		}
 	}
 		

@@ -235,7 +235,7 @@ public class DwindleCanvas extends FullCanvas implements CommandListener, IDwind
 		
 	}
 
-	public void commandAction(Command c, Displayable arg1) {
+	public void commandAction(Command c, Displayable d) {
 		
 	}
 
@@ -687,7 +687,7 @@ public class DwindleCanvas extends FullCanvas implements CommandListener, IDwind
 		
 	}
 
-    public void activateNewBlocks(int cnt) {
+    public void activateNewBlocks(int level) {
     }
 
     public void gameOver() {

@@ -47,7 +47,7 @@ public class DwindleMidlet extends MIDlet {
 
 	}
 
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 
 	}
 

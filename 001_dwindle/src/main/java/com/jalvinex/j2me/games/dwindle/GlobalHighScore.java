@@ -71,13 +71,11 @@ public class GlobalHighScore extends Form implements CommandListener {
       } else {
         // Any missing record or a malformed number throws, is caught below, and leaves the fields
         // at the defaults already set.
-        String tmp = new String(rs.getRecord(1));
-        Tokenizer st = new Tokenizer(tmp, '|');
+        Tokenizer st = new Tokenizer(new String(rs.getRecord(1)), '|');
         beforePos = Integer.parseInt(st.nextToken());
         beforeScore = Integer.parseInt(st.nextToken());
         beforeName = st.nextToken();
-        tmp = new String(rs.getRecord(2));
-        st = new Tokenizer(tmp, '|');
+        st = new Tokenizer(new String(rs.getRecord(2)), '|');
         myPos = Integer.parseInt(st.nextToken());
         myScore = Integer.parseInt(st.nextToken());
         myName = st.nextToken();
@@ -92,7 +90,7 @@ public class GlobalHighScore extends Form implements CommandListener {
   private void store() {
     try {
       RecordStore rs = RecordStore.openRecordStore(GLOBAL_HIGH_SCORE_RS_NAME, true);
-      byte[] data = ((""+beforePos+"|"+beforeScore+"|"+beforeName)).getBytes();
+      byte[] data = (""+beforePos+"|"+beforeScore+"|"+beforeName).getBytes();
       // setRecord needs records 1 and 2 to exist already, so this depends on the constructor
       // having created them.
       rs.setRecord(1, data, 0, data.length);
@@ -106,8 +104,7 @@ public class GlobalHighScore extends Form implements CommandListener {
   }
 
   void parseMy (String text) {
-    int s = -1;
-    int i = text.indexOf("|",s+1);
+    int i = text.indexOf("|");
     int i2 = text.indexOf("|",i+1);
   }
 
@@ -116,8 +113,7 @@ public class GlobalHighScore extends Form implements CommandListener {
    * name keeps any later '|' characters.
    */
   void parseBefore (String text) {
-    int s = -1;
-    int i = text.indexOf("|",s+1);
+    int i = text.indexOf("|");
     int i2 = text.indexOf("|",i+1);
     beforePos = Integer.parseInt(text.substring(0,i));
     beforeScore = Integer.parseInt(text.substring(i+1,i2));

@@ -57,16 +57,14 @@ public class HighScore extends Canvas implements CommandListener{
         for (int i=0; i<numOfHighScores; i++) {
           highScores[i] = 0;
           highScoreNames[i] = "AAA";
-          highScoreLevel[i] = (byte)0;
+          highScoreLevel[i] = 0;
           rs.addRecord(data, 0, data.length);
         }
         rs.closeRecordStore();
       } else {
-        String javaHighScore;
         Tokenizer st;
         for (int i=0; i<numOfHighScores; i++) {
-          javaHighScore = new String(rs.getRecord(i+1));
-          st = new Tokenizer(javaHighScore, '|');
+          st = new Tokenizer(new String(rs.getRecord(i+1)), '|');
           highScoreNames[i] = st.nextToken();
           highScoreLevel[i] = (byte)Integer.parseInt(st.nextToken());
           highScores[i] = Integer.parseInt(st.nextToken());

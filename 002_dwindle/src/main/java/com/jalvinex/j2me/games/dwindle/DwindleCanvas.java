@@ -542,7 +542,7 @@ public class DwindleCanvas extends Canvas implements CommandListener, IDwindleCa
 		return blockImages[block];
 	}
 
-	public void activateNewBlocks(int delay) {
+	public void activateNewBlocks(int level) {
 	}
 
 	public void gameOver() {
