@@ -30,13 +30,13 @@ public class Board {
 		this.listener = l;
 	}
 	
-	void initialize(int goal, int size) {
+	void initialize(int initial, int size) {
 
 		this.size = size;
 		// Two extra rows and columns let flip reach the neighbours of edge cells. Those border
 		// cells stay TILE_EMPTY, which toggle leaves unchanged.
 		grid = new byte[this.size + 2][this.size + 2];
-		initialValue = (byte)goal;
+		initialValue = (byte)initial;
 
 		for (int row = 1; row <= this.size; row++) {
 			for (int column = 1; column <= this.size; column++) {
@@ -48,8 +48,8 @@ public class Board {
 		this.moveCount = 0;
 	}
 
-	public void newGame(int goalValue, int size) {
-		initialize(goalValue, size);
+	public void newGame(int initialValue, int size) {
+		initialize(initialValue, size);
 	}
 
 	public void play(int x, int y) {

@@ -28,8 +28,8 @@ public class GameCanvas extends Canvas implements CommandListener, SolveListener
 	private short originY;					// playing area top
 	private short areaWidth;				// Playing area width
 	private short areaHeight;				// Playing area height
-	private short pieceWidth;				// Grid image width
-	private short pieceHeight;				// Grid image height
+	private short gridWidth;				// Grid image width
+	private short gridHeight;				// Grid image height
 	private short boardX;					// Game board left x
 	private short boardY;					// Game board top y
 	private short boardRight;				// Game board right x
@@ -63,9 +63,9 @@ public class GameCanvas extends Canvas implements CommandListener, SolveListener
 	Command redrawCommand = new Command("Redraw", Command.SCREEN, 1);
 
 	/**
-	 * Passed to createGridImage as the pixel size of one cell, not as a count of cells.
+	 * Passed to createGridImage as the pixel size of one cell.
 	 */
-	private static final int MAX_CELLS = 11;
+	private static final int CELL_SIZE = 11;
 
 	private static final int TILE_COLOR = 0x29B55B;
 
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements CommandListener, SolveListener
 		this.midlet = midlet;
 		state = STATE_PLAYING;
 		
-		gridImage		= createGridImage(this.midlet.boardSize, MAX_CELLS);
+		gridImage		= createGridImage(this.midlet.boardSize, CELL_SIZE);
 		whiteTile 		= Image.createImage("/images/w3d.png");
 		blackTile 		= Image.createImage("/images/b3d.png");
 		emptyTile 		= Image.createImage("/images/empty.png");
@@ -88,8 +88,8 @@ public class GameCanvas extends Canvas implements CommandListener, SolveListener
 		cellWidth	= (short)(emptyTile.getWidth() + 1);
 		cellHeight	= (short)(emptyTile.getHeight() + 1);
 
-		pieceWidth	= (short)gridImage.getWidth();
-		pieceHeight	= (short)gridImage.getHeight();
+		gridWidth	= (short)gridImage.getWidth();
+		gridHeight	= (short)gridImage.getHeight();
 		padding		= 10;
 		margin 		= 10;
 
@@ -99,10 +99,10 @@ public class GameCanvas extends Canvas implements CommandListener, SolveListener
         originY 	= 0;
         // Centres the grid together with the margin and counter space to its right. A 240-wide
         // canvas with a 62-wide grid gives (240 - 74) / 2 = 83.
-        boardX		= (short)((areaWidth - (pieceWidth + margin + 2)) / 2);
-		boardY 		= (short)((areaHeight - pieceHeight) / 2);
-		boardRight	= (short)(boardX + pieceWidth);
-		boardBottom	= (short)(boardY + pieceHeight);
+        boardX		= (short)((areaWidth - (gridWidth + margin + 2)) / 2);
+		boardY 		= (short)((areaHeight - gridHeight) / 2);
+		boardRight	= (short)(boardX + gridWidth);
+		boardBottom	= (short)(boardY + gridHeight);
 		counterX	= (short)(boardRight + 5);
 		counterY	= boardY;
 		cursorCol	= 1;
@@ -110,7 +110,7 @@ public class GameCanvas extends Canvas implements CommandListener, SolveListener
 
 		// Tiles are drawn onto this copy and never onto gridImage, which only supplies the
 		// bordered background.
-		gridSnapshot = Image.createImage(pieceWidth, pieceHeight);
+		gridSnapshot = Image.createImage(gridWidth, gridHeight);
 		gridGraphics = gridSnapshot.getGraphics();
 		gridGraphics.drawImage(gridImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
@@ -345,9 +345,8 @@ public class GameCanvas extends Canvas implements CommandListener, SolveListener
 	}
 	
 	public void resetGame() {
-		// A goal value of 2 is Board.TILE_BLACK, which Board uses as the starting value, so every
-		// cell starts black and must be turned white.
-		board.newGame(2, midlet.boardSize);
+		// Every cell starts black and must be turned white.
+		board.newGame(Board.TILE_BLACK, midlet.boardSize);
 		this.cursorCol = 1;
 		this.cursorRow = 1;
 		backGraphics.setFont(font);

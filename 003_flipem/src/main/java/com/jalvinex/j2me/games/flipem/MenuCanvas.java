@@ -71,8 +71,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
 		} else if (c == sizeCommand) {
 			// Turns boardSize into a list index: a board size of 5 gives index 2, the third label.
 			// The index is valid only while boardSize stays within 3..8.
-			int size = midlet.boardSize - 3;
-			sizeList.setSelectedIndex(size, true);
+			int index = midlet.boardSize - 3;
+			sizeList.setSelectedIndex(index, true);
 			sizeList.setCommandListener(this);
 			Display.getDisplay(midlet).setCurrent(sizeList);
 		} else if (c == List.SELECT_COMMAND) {
