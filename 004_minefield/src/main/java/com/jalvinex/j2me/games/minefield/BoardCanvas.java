@@ -179,7 +179,7 @@ public class BoardCanvas extends Canvas implements CommandListener {
 		cursorX = 0;
 		cursorY = 0;
 		
-		int actualLeft = cursorY * cellWidth;
+		int actualLeft = cursorX * cellWidth;
 		
 		// If the board fits it is centred. Otherwise it is positioned to centre the cursor cell,
 		// clamped so no gap shows at either edge.

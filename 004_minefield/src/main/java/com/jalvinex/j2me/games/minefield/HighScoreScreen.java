@@ -51,10 +51,10 @@ public class HighScoreScreen extends Canvas implements CommandListener {
             // fewer than 24 records would fail on getRecord in the else branch.
             if (rs.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                DataOutputStream tout = new DataOutputStream(baos);
+                DataOutputStream dataOut = new DataOutputStream(baos);
                 // Every slot starts at 999 seconds, so any finished game under 999 s ranks above
                 // an empty slot.
-                tout.writeInt(999);
+                dataOut.writeInt(999);
                 
                 String name = "Empty.";
                 
@@ -74,8 +74,8 @@ public class HighScoreScreen extends Canvas implements CommandListener {
                     // For slot 0 that is ids 1 and 2, and for slot 11 ids 23 and 24. This relies
                     // on the store handing out ids from 1 in the order they were added.
                     ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(i * 2 + 2));
-                    DataInputStream tin = new DataInputStream(bais);
-                    scores[i] = tin.readInt();
+                    DataInputStream dataIn = new DataInputStream(bais);
+                    scores[i] = dataIn.readInt();
                     names[i] = new String(rs.getRecord(i * 2 + 1));
                 }
                 rs.closeRecordStore();
@@ -121,8 +121,8 @@ public class HighScoreScreen extends Canvas implements CommandListener {
                 
                 for (i = ofs; i < end; i++) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    DataOutputStream tout = new DataOutputStream(baos);
-                    tout.writeInt(scores[i]);
+                    DataOutputStream dataOut = new DataOutputStream(baos);
+                    dataOut.writeInt(scores[i]);
                     rs.setRecord(i * 2 + 2, baos.toByteArray(), 0, 4);
                     rs.setRecord(i * 2 + 1, names[i].getBytes(), 0, names[i].getBytes().length);
                 }

@@ -101,8 +101,8 @@ public class MenuScreen extends Canvas implements CommandListener {
 		} else if (command == difficultyCommand) {
 			// Preselect the current level so the list shows the active setting.
 			difficultyList.setSelectedIndex(midlet.difficulty, true);
-			((Displayable)difficultyList).setCommandListener(this);
-			Display.getDisplay(midlet).setCurrent((difficultyList));
+			difficultyList.setCommandListener(this);
+			Display.getDisplay(midlet).setCurrent(difficultyList);
 		} else if (command == List.SELECT_COMMAND) {
 			midlet.difficulty = difficultyList.getSelectedIndex();
 			Display.getDisplay(midlet).setCurrent(this);

@@ -43,7 +43,7 @@ public class MinefieldMidlet extends MIDlet {
 		highScores = new HighScoreScreen(this);
 	}
 	
-	protected void destroyApp(boolean conditional)
+	protected void destroyApp(boolean unconditional)
 	{
 	}
 	
