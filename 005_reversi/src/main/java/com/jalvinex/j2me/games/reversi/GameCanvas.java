@@ -266,7 +266,6 @@ public class GameCanvas extends Canvas implements CommandListener, GameListener
 			// the side to move cannot play.
 			if(showHints)
 			{
-				int[][]flipCount=game.flipCounts;
 				boardGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 				boardGraphics.setColor(255,255,255);
 				x=1;
@@ -275,7 +274,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameListener
 					y=1;
 					for (int c=1;c<9;c++)
 					{
-						boardGraphics.drawString(""+flipCount[r][c],x,y,Graphics.TOP|Graphics.LEFT);
+						boardGraphics.drawString(""+game.moveScores[r][c],x,y,Graphics.TOP|Graphics.LEFT);
 						y+=cellHeight;
 					}
 					x+=cellWidth;
@@ -353,8 +352,7 @@ public class GameCanvas extends Canvas implements CommandListener, GameListener
 	 */
 	void moveCursor(boolean forward)
 	{
-		int[][] flipCount=game.flipCounts;
-		int cellCount=(cursorCol-1)*8+cursorRow-1;
+		int cellIndex=(cursorCol-1)*8+cursorRow-1;
 		int limit=0;
 
 		do
@@ -366,25 +364,25 @@ public class GameCanvas extends Canvas implements CommandListener, GameListener
 			}
 			if(forward)
 			{
-				cellCount++;
-				if(cellCount>63)
+				cellIndex++;
+				if(cellIndex>63)
 				{
-					cellCount=0;
+					cellIndex=0;
 				}
 			}
 			else
 			{
-				cellCount--;
-				if(cellCount<0)
+				cellIndex--;
+				if(cellIndex<0)
 				{
-					cellCount=63;
+					cellIndex=63;
 				}
 			}
 		}
-		while(flipCount[1+cellCount/8][1+cellCount%8]==0);
+		while(game.moveScores[1+cellIndex/8][1+cellIndex%8]==0);
 
-		cursorCol=1+cellCount/8;
-		cursorRow=1+cellCount%8;
+		cursorCol=1+cellIndex/8;
+		cursorRow=1+cellIndex%8;
 	}
 
 	/**

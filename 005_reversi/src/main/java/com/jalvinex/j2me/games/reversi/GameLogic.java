@@ -1,7 +1,7 @@
 /*
  * Holds the Reversi position and rules, and picks the computer's moves. The 8x8 board sits inside
  * a 10x10 array whose outer ring stays EMPTY, so direction scans stop at the edge without bounds
- * checks. After every move, startTurn rescores all cells for the side to move into flipCounts,
+ * checks. After every move, startTurn rescores all cells for the side to move into moveScores,
  * where nonzero means legal. isValidMove, the canvas cursor and selectBestMove all read those
  * scores, so they hold only for currentPlayer.
  */
@@ -14,7 +14,7 @@ public class GameLogic
 	GameListener listener;
 	int currentPlayer;
 	public byte[][] board=new byte[10][10];
-	public int[][] flipCounts=new int[10][10];
+	public int[][] moveScores=new int[10][10];
 	/**
 	 * These are full 10x10 tables mirrored from a quarter table by initTables; weights scores each
 	 * flipped piece, and bonuses scores the cell played.
@@ -185,8 +185,7 @@ public class GameLogic
 
 	void placeAndFlip(int color, int x, int y)
 	{
-		byte colorByte=(byte) color;
-		board[x][y] = colorByte;
+		board[x][y] = (byte) color;
 
 		for (int directionX = -1; directionX < 2; ++directionX)
 			for (int directionY = -1; directionY < 2; ++directionY)
@@ -298,8 +297,8 @@ public class GameLogic
 		{
 			for (int y = 1; y < 9; y++)
 			{
-				flipCounts[x][y] = scoreCell(color, x, y);
-				if (flipCounts[x][y] != 0)
+				moveScores[x][y] = scoreCell(color, x, y);
+				if (moveScores[x][y] != 0)
 					hasMoves = true;
 			}
 		}
@@ -332,7 +331,7 @@ public class GameLogic
 		{
 			for (int y = 1; y < 9; y++)
 			{
-				int moveValue = flipCounts[x][y];
+				int moveValue = moveScores[x][y];
 				if(moveValue!=0)
 				{
 					// Keeps every cell tied with the best score seen so far; a higher score
@@ -370,7 +369,7 @@ public class GameLogic
 	public boolean isValidMove(int color, int x, int y)
 	{
 		// The colour check also rejects moves after the game ended, when currentPlayer is 0.
-		return color == currentPlayer && flipCounts[x][y] != 0;
+		return color == currentPlayer && moveScores[x][y] != 0;
 	}
 
 	boolean hasValidMoves(int color)

@@ -112,13 +112,13 @@ public class MenuCanvas extends Canvas implements CommandListener
 		}
 		else if (command == aboutCommand)
 		{
-			Form helpForm = new Form("About");
+			Form aboutForm = new Form("About");
 			// The version comes from the MIDlet-Version property read in startApp.
-			helpForm.append("Reversi version "+ReversiMidlet.version+" by Alex Morgan, Example Studio 2002.");
+			aboutForm.append("Reversi version "+ReversiMidlet.version+" by Alex Morgan, Example Studio 2002.");
 
-			helpForm.addCommand(backCommand);
-			helpForm.setCommandListener(this);
-			Display.getDisplay(midlet).setCurrent(helpForm);
+			aboutForm.addCommand(backCommand);
+			aboutForm.setCommandListener(this);
+			Display.getDisplay(midlet).setCurrent(aboutForm);
 		}
 		else if (command == backCommand)
 		{

@@ -82,7 +82,7 @@ public class GameLogicTest {
     public void aMoveScoresTheWeightsOfThePiecesItFlipsAndTheBonusOfItsCell() {
         // Lvl 2 weighs the edge piece beside the corner 24 and the corner 0; the corner's bonus is 128.
         position(new int[][] {{2, 1, GameLogic.WHITE}, {3, 1, GameLogic.BLACK}});
-        assertEquals(24 + 128, logic.flipCounts[1][1]);
+        assertEquals(24 + 128, logic.moveScores[1][1]);
     }
 
     @Test
